@@ -1,0 +1,33 @@
+-- The tables of the shop backend that the app's SQL names, with the columns it reads or writes
+CREATE TABLE IF NOT EXISTS version (id VARCHAR(20) PRIMARY KEY) CHARACTER SET utf8mb4;
+CREATE TABLE IF NOT EXISTS gpcitylist (name1 VARCHAR(100) NOT NULL) CHARACTER SET utf8mb4;
+CREATE TABLE IF NOT EXISTS gpshopdetails (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  shopname VARCHAR(255) NOT NULL DEFAULT '',
+  name VARCHAR(255) NOT NULL DEFAULT '',
+  mobile VARCHAR(20) NOT NULL DEFAULT '',
+  city VARCHAR(100) NOT NULL DEFAULT '',
+  area VARCHAR(100) NOT NULL DEFAULT '',
+  description VARCHAR(1000) NOT NULL DEFAULT '',
+  category VARCHAR(100) NOT NULL DEFAULT '',
+  address VARCHAR(255) NOT NULL DEFAULT '',
+  timestamp VARCHAR(30) NOT NULL DEFAULT '',
+  username VARCHAR(100) NOT NULL DEFAULT '',
+  password VARCHAR(100) NOT NULL DEFAULT '',
+  status VARCHAR(20) NOT NULL DEFAULT ''
+) CHARACTER SET utf8mb4;
+CREATE TABLE IF NOT EXISTS gporders (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  shopid VARCHAR(20) NOT NULL,
+  nameC VARCHAR(255) NOT NULL DEFAULT '',
+  mobileC VARCHAR(20) NOT NULL DEFAULT '',
+  addressC VARCHAR(255) NOT NULL DEFAULT '',
+  descriptionC VARCHAR(1000) NOT NULL DEFAULT '',
+  remarkC VARCHAR(255) NOT NULL DEFAULT '',
+  image VARCHAR(255) NOT NULL DEFAULT '',
+  timestamp VARCHAR(30) NOT NULL DEFAULT '',
+  rectime VARCHAR(30) NOT NULL DEFAULT '',
+  status VARCHAR(20) NOT NULL DEFAULT ''
+) CHARACTER SET utf8mb4;
+-- The release the manifest names (versionName) is the accepted one
+INSERT IGNORE INTO version VALUES ('1.0');
