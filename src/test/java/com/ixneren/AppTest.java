@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.sql.Connection;
+import java.time.Duration;
 import java.sql.PreparedStatement;
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +33,7 @@ import stubs.Backend;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTest {
-    private static HttpsServer backend;
+    static HttpsServer backend;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -51,10 +52,10 @@ public abstract class AppTest {
         }
     }
 
-    // Runs the main looper until the answer from the stand-in has been handled
+    // Runs the main looper, and the clock for background loopers' delays, until `done`
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
