@@ -20,6 +20,7 @@ import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,12 +93,13 @@ public class Backend {
 
     static String json(ResultSet rs) throws SQLException {
         StringBuilder sb = new StringBuilder("{\"users\":[");
-        int n = rs.getMetaData().getColumnCount();
+        ResultSetMetaData meta = rs.getMetaData();
+        int n = meta.getColumnCount();
         for (boolean first = true; rs.next(); first = false) {
             sb.append(first ? "{" : ",{");
             for (int i = 1; i <= n; i++) {
                 String v = rs.getString(i);
-                sb.append(i > 1 ? "," : "").append(quote(rs.getMetaData().getColumnLabel(i))).append(':')
+                sb.append(i > 1 ? "," : "").append(quote(meta.getColumnLabel(i))).append(':')
                         .append(v == null ? "null" : quote(v));
             }
             sb.append('}');
