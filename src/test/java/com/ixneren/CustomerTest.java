@@ -107,8 +107,7 @@ public class CustomerTest extends AppTest {
         assertNull(shadowOf(page).getNextStartedActivity());
         choose(page, 1);
         page.GoNextPageClick(null);
-        Intent next = shadowOf(page).getNextStartedActivity();
-        assertEquals(OtherHomePage.class.getName(), next.getComponent().getClassName());
+        Intent next = next(page, OtherHomePage.class).getIntent();
         assertEquals(LATUR, next.getStringExtra("city"));
         assertEquals("प्रभाग 1", next.getStringExtra("area"));
     }

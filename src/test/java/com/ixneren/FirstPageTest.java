@@ -103,7 +103,7 @@ public class FirstPageTest extends AppTest {
         FirstPage page = launch("1.0");
         splashEnds();
         pick(page, 1);
-        assertEquals(CustomerPage.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        next(page, CustomerPage.class);
     }
 
     @Test
@@ -111,13 +111,11 @@ public class FirstPageTest extends AppTest {
         FirstPage page = launch("1.0");
         splashEnds();
         pick(page, 2);
-        assertEquals(ShopKeeperlogin.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        next(page, ShopKeeperlogin.class);
         SQLiteDatabase db = page.openOrCreateDatabase("myDb", Context.MODE_PRIVATE, null);
         db.execSQL("INSERT INTO ixneren VALUES ('7')");
         pick(page, 2);
-        Intent intent = shadowOf(page).getNextStartedActivity();
-        assertEquals(ShopkeeperPage.class.getName(), intent.getComponent().getClassName());
-        assertEquals("7", intent.getStringExtra("id"));
+        assertEquals("7", next(page, ShopkeeperPage.class).getIntent().getStringExtra("id"));
     }
 
     @Test
