@@ -74,7 +74,7 @@ public class CustomerPage extends Activity {
 		StringRequest stringRequest=new StringRequest(Request.Method.POST,"https://backend.example/ONLINE_SHOP/gharpoch9254.php", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-
+				pd.dismiss();
 				try {
 					JSONObject jsonObject=new JSONObject(response);
 					JSONArray jsonArray=jsonObject.getJSONArray("users");
@@ -86,7 +86,6 @@ public class CustomerPage extends Activity {
 
 						arrayArea.add(s);
 						adapterArea.notifyDataSetChanged();
-						pd.dismiss();
 					}
 
 				}catch (Exception e){
@@ -97,6 +96,7 @@ public class CustomerPage extends Activity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				pd.dismiss();
 				Toast.makeText(getApplicationContext(), "volley error", 1).show();
 			}
 		}){

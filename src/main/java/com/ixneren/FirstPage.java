@@ -169,6 +169,8 @@ public class FirstPage extends Activity  {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						pd.dismiss();
+						Toast.makeText(getApplicationContext(), "volley error", Toast.LENGTH_LONG).show();
 					}
 				}){
 					@Override
@@ -225,6 +227,7 @@ public class FirstPage extends Activity  {
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					}
+					c.close();
 				}
 			}
 			@Override

@@ -28,7 +28,7 @@ import com.ixneren.ViewDetails.SetGetDetails;
 import com.ixneren.ViewDetails.ViewDetailsAdapter;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -122,11 +122,12 @@ public class OtherHomePage extends Activity {
         progressDialog.show();
         ListArrayList.clear();
         adapterList.notifyDataSetChanged();
-        final String query = "select * from gpshopdetails where city ='" + city + "' && (area='"+ area + "' || area ='All') ORDER BY Rand()";
+        final String query = "select id, shopname, name, mobile, city, area, description, category, address, timestamp, status from gpshopdetails where city = ? && (area = ? || area ='All') ORDER BY Rand()";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/ONLINE_SHOP/gharpoch9254.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        progressDialog.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             JSONArray result = jsonObject.getJSONArray("users");
@@ -143,8 +144,8 @@ public class OtherHomePage extends Activity {
                                             c.getString("category"),
                                             c.getString("address"),
                                             c.getString("timestamp"),
-                                            c.getString("username"),
-                                            c.getString("password")
+                                            "",
+                                            ""
                                     );
                                     ListArrayList.add(persons);
                                     adapterList.notifyDataSetChanged();
@@ -152,7 +153,6 @@ public class OtherHomePage extends Activity {
                                 }
 
                             }
-                            progressDialog.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -168,9 +168,11 @@ public class OtherHomePage extends Activity {
                 }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
+                Map<String, String> params = new LinkedHashMap<>();
                 params.put("username", query);
                 params.put("type", "GetShop");
+                params.put("p1", city);
+                params.put("p2", area);
                 return params;
             }
         };
@@ -182,7 +184,7 @@ public class OtherHomePage extends Activity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(getApplicationContext(), CustomerPage.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 

@@ -60,6 +60,7 @@ public class ShopkeeperPage extends Activity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop-backend.example/ONLINE_SHOP/gharpoch9254.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                progressDialog.dismiss();
                 try {
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("users");
                     for (int x = 0; x < jsonArray.length(); x++) {
@@ -68,7 +69,6 @@ public class ShopkeeperPage extends Activity {
                         times.add(o.getString("timestamp"));
                     }
                     adapter.notifyDataSetChanged();
-                    progressDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -76,6 +76,7 @@ public class ShopkeeperPage extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "volley error", Toast.LENGTH_LONG).show();
             }
         }) {

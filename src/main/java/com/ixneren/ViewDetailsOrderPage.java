@@ -33,7 +33,7 @@ import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -61,10 +61,11 @@ public class ViewDetailsOrderPage extends Activity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Please Wait...");
         progressDialog.show();
-        String query="select * from gporders where shopid = '"+idShop+"' && timestamp ='"+orderTime+"'";
+        String query="select * from gporders where shopid = ? && timestamp = ?";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop-backend.example/ONLINE_SHOP/gharpoch9254.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                progressDialog.dismiss();
                 try {
                     JSONObject jsonObject=new JSONObject(response);
                     JSONArray jsonArray=jsonObject.getJSONArray("users");
@@ -79,7 +80,6 @@ public class ViewDetailsOrderPage extends Activity {
 
                         autoCompleteTextView.setText("\n\nOrder Id : "+o.getString("id")+"\n\nName : "+o.getString("nameC")+"\n\nMobile : "+o.getString("mobileC")+"\n\nAddress : "+o.getString("addressC")+"\n\nOrder deatils  : "+o.getString("descriptionC")+"\n\nRemark : "+o.getString("remarkC")+"\n\nOrder Time : "+o.getString("timestamp")+"\n\nDelivery Time : "+o.getString("rectime")+"\n\nStatus : "+o.getString("status")+"\n\n\n\n");
                     }
-                    progressDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -90,15 +90,18 @@ public class ViewDetailsOrderPage extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "volley error", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> map = new HashMap<>();
+                Map<String, String> map = new LinkedHashMap<>();
 
                 map.put("username",query);
                 map.put("type", "GetOrder");
+                map.put("p1", idShop);
+                map.put("p2", orderTime);
 
                 return map;
             }
@@ -138,7 +141,7 @@ public class ViewDetailsOrderPage extends Activity {
         sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date dt=new Date();
         datestamp=sdf.format(dt);
-        String query="UPDATE gporders SET rectime = '"+datestamp+"', status='Delivered' where timestamp = '"+orderTime+"' && shopid = '"+idShop+"'";
+        String query="UPDATE gporders SET rectime = ?, status='Delivered' where timestamp = ? && shopid = ?";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop-backend.example/ONLINE_SHOP/gharpoch9254.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -152,15 +155,18 @@ public class ViewDetailsOrderPage extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), "volley error", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> map = new HashMap<>();
+                Map<String, String> map = new LinkedHashMap<>();
 
                 map.put("username",query);
                 map.put("type", "Go");
+                map.put("p1", datestamp);
+                map.put("p2", orderTime);
+                map.put("p3", idShop);
 
                 return map;
             }

@@ -20,6 +20,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CustomerTest extends AppTest {
@@ -90,9 +91,17 @@ public class CustomerTest extends AppTest {
         try {
             Robolectric.buildActivity(CustomerPage.class).setup();
             waitFor(() -> "volley error".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             sql("RENAME TABLE gpcitylist_off TO gpcitylist");
         }
+    }
+
+    @Test
+    public void noWardsStillClosesTheDialog() throws Exception {
+        sql("DELETE FROM gpcitylist");
+        Robolectric.buildActivity(CustomerPage.class).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -126,6 +135,18 @@ public class CustomerTest extends AppTest {
     @Test
     public void shopsOfTheCityInTheWardOrAllThatAreOpen() throws Exception {
         assertEquals(List.of("Milk Dairy", "किराणा घर"), shown(shopsOf("प्रभाग 1", 2)));
+        shop("Collector's Canteen", "Collector's Office", "one", "Grocery", LATUR);
+        assertEquals(List.of("Collector's Canteen", "Milk Dairy"), shown(shopsOf("Collector's Office", 2)));
+    }
+
+    @Test
+    public void shopListAsksForNoShopkeeperCredentials() throws Exception {
+        sql("ALTER TABLE gpshopdetails RENAME COLUMN username TO username_off, RENAME COLUMN password TO password_off");
+        try {
+            shopsOf("प्रभाग 1", 2);
+        } finally {
+            sql("ALTER TABLE gpshopdetails RENAME COLUMN username_off TO username, RENAME COLUMN password_off TO password");
+        }
     }
 
     @Test

@@ -99,6 +99,19 @@ public class FirstPageTest extends AppTest {
     }
 
     @Test
+    public void versionCheckFailureClosesDialogAndSaysSo() throws Exception {
+        sql("RENAME TABLE version TO version_off");
+        try {
+            launch("1.0");
+            splashEnds();
+            waitFor(() -> "volley error".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            sql("RENAME TABLE version_off TO version");
+        }
+    }
+
+    @Test
     public void customerOpensCustomerPage() throws Exception {
         FirstPage page = launch("1.0");
         splashEnds();

@@ -162,6 +162,19 @@ public class ShopkeeperTest extends AppTest {
         waitFor(() -> details.getText().toString().contains("Status : Delivered"));
     }
 
+    @Test
+    public void deliveryFailureIsToldNotHidden() throws Exception {
+        ViewDetailsOrderPage page = orderPage(PLAIN);
+        sql("RENAME TABLE gporders TO gporders_off");
+        try {
+            page.DeliveryClick(null);
+            click(dialog("डिलेव्हरी स्टेटस"), AlertDialog.BUTTON_POSITIVE);
+            waitFor(() -> "volley error".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            sql("RENAME TABLE gporders_off TO gporders");
+        }
+    }
+
     // The device's geocoder: it knows the order's address
     @Implements(Geocoder.class)
     public static class ShadowLaturGeocoder {
