@@ -52,6 +52,20 @@ public abstract class AppTest {
         }
     }
 
+    interface Body {
+        void run() throws Exception;
+    }
+
+    // Runs `body` with `table` renamed away, so that the backend fails the app's queries of it
+    static void withoutTable(String table, Body body) throws Exception {
+        sql("RENAME TABLE " + table + " TO " + table + "_off");
+        try {
+            body.run();
+        } finally {
+            sql("RENAME TABLE " + table + "_off TO " + table);
+        }
+    }
+
     // Runs the main looper, and the clock for background loopers' delays, until `done`
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

@@ -87,14 +87,11 @@ public class CustomerTest extends AppTest {
 
     @Test
     public void backendFailureShowsVolleyError() throws Exception {
-        sql("RENAME TABLE gpcitylist TO gpcitylist_off");
-        try {
+        withoutTable("gpcitylist", () -> {
             Robolectric.buildActivity(CustomerPage.class).setup();
             waitFor(() -> "volley error".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            sql("RENAME TABLE gpcitylist_off TO gpcitylist");
-        }
+        });
     }
 
     @Test

@@ -100,15 +100,12 @@ public class FirstPageTest extends AppTest {
 
     @Test
     public void versionCheckFailureClosesDialogAndSaysSo() throws Exception {
-        sql("RENAME TABLE version TO version_off");
-        try {
+        withoutTable("version", () -> {
             launch("1.0");
             splashEnds();
             waitFor(() -> "volley error".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            sql("RENAME TABLE version_off TO version");
-        }
+        });
     }
 
     @Test

@@ -165,14 +165,11 @@ public class ShopkeeperTest extends AppTest {
     @Test
     public void deliveryFailureIsToldNotHidden() throws Exception {
         ViewDetailsOrderPage page = orderPage(PLAIN);
-        sql("RENAME TABLE gporders TO gporders_off");
-        try {
+        withoutTable("gporders", () -> {
             page.DeliveryClick(null);
             click(dialog("डिलेव्हरी स्टेटस"), AlertDialog.BUTTON_POSITIVE);
             waitFor(() -> "volley error".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            sql("RENAME TABLE gporders_off TO gporders");
-        }
+        });
     }
 
     // The device's geocoder: it knows the order's address
