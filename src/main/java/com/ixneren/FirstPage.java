@@ -51,7 +51,7 @@ public class FirstPage extends Activity  {
 	private Typeface typeface;		
 	private SQLiteDatabase sdB;
 	private Cursor c;	
-	private String[] aa={"----निवडा----","ग्राहक","दुकानदार"};
+	private String[] userTypes={"----निवडा----","ग्राहक","दुकानदार"};
 	private String versionName;
 	ProgressDialog pd;
 	@Override
@@ -69,7 +69,7 @@ public class FirstPage extends Activity  {
 		btnLogin=(Button)findViewById(R.id.login);
 		
 		
-		arrayAdapter=new ArrayAdapter(this,android.R.layout.simple_dropdown_item_1line,aa)
+		arrayAdapter=new ArrayAdapter(this,android.R.layout.simple_dropdown_item_1line,userTypes)
 		    {
 		        public View getView(int position, View convertView, ViewGroup parent) {
 		            View v = super.getView(position, convertView, parent);
@@ -100,18 +100,18 @@ public class FirstPage extends Activity  {
     {
 		public void run()
 		{			
-			ABC();			
+			checkConnection();			
 		}},3000);
 	
 	}
 	ConnectivityTest ckt; 
 	// Checks the connection before asking the server about the app version
-	private void ABC() 
+	private void checkConnection() 
 	{
 		
 		if(ckt.isConnected())
 		{			
-		   MNO();
+		   checkVersion();
 		} 
 		else
 		{
@@ -124,7 +124,7 @@ public class FirstPage extends Activity  {
 	}
 
 	  // Asks the server whether the installed version is still accepted; otherwise offers the store page
-	  private void MNO() {
+	  private void checkVersion() {
 		 
 		
 		  
@@ -144,7 +144,7 @@ public class FirstPage extends Activity  {
 						pd.dismiss();
 						if(response.equals("true"))
 						{
-							XYZ();
+							listenForUserType();
 						}
 						else
 						{
@@ -196,7 +196,7 @@ public class FirstPage extends Activity  {
 		    }
 	}
 	  // Opens the customer or shopkeeper screen for the chosen user type
-	  private void XYZ() 
+	  private void listenForUserType() 
 	  {		
 		  type.setOnItemSelectedListener(new OnItemSelectedListener()
 		  {
