@@ -40,7 +40,7 @@ public class OtherHomePage extends Activity {
     ViewDetailsAdapter adapterList;
     RecyclerView recyclerView;
     private EditText edtSearch;
-    ArrayList<SetGetDetails> ListArrayList;
+    ArrayList<SetGetDetails> shops;
 
     private String area;
     private String city;
@@ -58,8 +58,8 @@ public class OtherHomePage extends Activity {
         area = intent.getStringExtra("area");
         progressDialog = new ProgressDialog(this);
         recyclerView = findViewById(R.id.list);
-        ListArrayList = new ArrayList<>();
-        adapterList = new ViewDetailsAdapter(OtherHomePage.this, ListArrayList);
+        shops = new ArrayList<>();
+        adapterList = new ViewDetailsAdapter(OtherHomePage.this, shops);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapterList);
@@ -78,17 +78,17 @@ public class OtherHomePage extends Activity {
                 filter(s.toString());
             }
         });
-        GetLastValues();
+        loadShops();
     }
 
     private void filter(String text) {
-        ArrayList<SetGetDetails> filterCrDrList = new ArrayList<>();
-        for (SetGetDetails item : ListArrayList) {
+        ArrayList<SetGetDetails> filteredList = new ArrayList<>();
+        for (SetGetDetails item : shops) {
 
             if (item.getId().toLowerCase().contains(text.toLowerCase()) || item.getName().toLowerCase().contains(text.toLowerCase()) || item.getAddress().toLowerCase().contains(text.toLowerCase()) || item.getMobile().toLowerCase().contains(text.toLowerCase()) || item.getCity().toLowerCase().contains(text.toLowerCase()) || item.getShopname().toLowerCase().contains(text.toLowerCase()) || item.getCategory().toLowerCase().contains(text.toLowerCase()) || item.getArea().toLowerCase().contains(text.toLowerCase()) || item.getDescription().toLowerCase().contains(text.toLowerCase()))  {
-                filterCrDrList.add(item);
+                filteredList.add(item);
             }
-            adapterList.filterCrDr(filterCrDrList);
+            adapterList.filterList(filteredList);
         }
 
     }
@@ -117,10 +117,10 @@ public class OtherHomePage extends Activity {
 
     }
 
-    private void GetLastValues() {
+    private void loadShops() {
         progressDialog.setTitle("प्रतिक्षा करा...");
         progressDialog.show();
-        ListArrayList.clear();
+        shops.clear();
         adapterList.notifyDataSetChanged();
         final String query = "select id, shopname, name, mobile, city, area, description, category, address, timestamp, status from gpshopdetails where city = ? && (area = ? || area ='All') ORDER BY Rand()";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/ONLINE_SHOP/gharpoch9254.php",
@@ -134,7 +134,7 @@ public class OtherHomePage extends Activity {
                             for (int i = 0; i < result.length(); i++) {
                                 JSONObject c = result.getJSONObject(i);
                                 if (c.getString("status").equals("one")) {
-                                    SetGetDetails persons = new SetGetDetails(c.getString("id"),
+                                    SetGetDetails shop = new SetGetDetails(c.getString("id"),
                                             c.getString("shopname"),
                                             c.getString("name"),
                                             c.getString("mobile"),
@@ -147,7 +147,7 @@ public class OtherHomePage extends Activity {
                                             "",
                                             ""
                                     );
-                                    ListArrayList.add(persons);
+                                    shops.add(shop);
                                     adapterList.notifyDataSetChanged();
 
                                 }

@@ -23,8 +23,8 @@ public class ViewDetailsAdapter extends RecyclerView.Adapter<ViewDetailsAdapter.
     }
 
     // Shows the filtered list; the caller's full list stays as it is
-    public void filterCrDr(ArrayList<SetGetDetails> filterCrDrList) {
-        list = filterCrDrList;
+    public void filterList(ArrayList<SetGetDetails> filteredList) {
+        list = filteredList;
         notifyDataSetChanged();
     }
 
