@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class CustomerPage extends Activity {
 	private Spinner spinArea,spinCity;
-	private ArrayList  arrayArea=new ArrayList();;
+	private ArrayList  arrayArea=new ArrayList();
 	private ArrayAdapter adapterArea;
 	private String selectedArea,selectedCity;
 	private ProgressDialog pd;
@@ -49,7 +49,7 @@ public class CustomerPage extends Activity {
 		
 		setContentView(R.layout.activity_customer_page);
 
-		spinArea=(Spinner)findViewById(R.id.area);
+		spinArea=findViewById(R.id.area);
 		
 		pd=new ProgressDialog(this);
 		pd.setTitle("Please Wait...");
@@ -61,7 +61,7 @@ public class CustomerPage extends Activity {
 	            View v = super.getView(position, convertView, parent);
 	            	((TextView) v).setTextSize(14);
 	                ((TextView) v).setTextColor(Color.GRAY);
-	                ((TextView) v).setTextAlignment(v.TEXT_ALIGNMENT_CENTER);
+	                ((TextView) v).setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 	                ((TextView) v).setTypeface(Typeface.DEFAULT_BOLD);
 	            return v;
 	        }
@@ -97,7 +97,7 @@ public class CustomerPage extends Activity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pd.dismiss();
-				Toast.makeText(getApplicationContext(), "volley error", 1).show();
+				Toast.makeText(getApplicationContext(), "volley error", Toast.LENGTH_LONG).show();
 			}
 		}){
 			@Override
@@ -138,7 +138,7 @@ public class CustomerPage extends Activity {
 		}
 		else
 		{
-			Toast.makeText(getApplicationContext(), "आपले प्रभाग क्रमांक निवडा", 0).show();
+			Toast.makeText(getApplicationContext(), "आपले प्रभाग क्रमांक निवडा", Toast.LENGTH_SHORT).show();
 		}
 	}
 	@Override

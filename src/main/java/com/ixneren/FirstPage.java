@@ -63,10 +63,10 @@ public class FirstPage extends Activity  {
 		pd=new ProgressDialog(this);
 		pd.setTitle("Please Wait...");
 		pd.show();
-		type=(Spinner)findViewById(R.id.type);
+		type=findViewById(R.id.type);
 		
-		password=(EditText)findViewById(R.id.password);
-		btnLogin=(Button)findViewById(R.id.login);
+		password=findViewById(R.id.password);
+		btnLogin=findViewById(R.id.login);
 		
 		
 		arrayAdapter=new ArrayAdapter(this,android.R.layout.simple_dropdown_item_1line,userTypes)
@@ -75,7 +75,7 @@ public class FirstPage extends Activity  {
 		            View v = super.getView(position, convertView, parent);
 		            	((TextView) v).setTextSize(14);
 		                ((TextView) v).setTextColor(Color.GRAY);
-		                ((TextView) v).setTextAlignment(v.TEXT_ALIGNMENT_CENTER);
+		                ((TextView) v).setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 		                ((TextView) v).setTypeface(Typeface.DEFAULT_BOLD);
 		            return v;
 		        }
@@ -84,9 +84,9 @@ public class FirstPage extends Activity  {
 		   
 		   
 		  	typeface=Typeface.createFromAsset(getAssets(),"hman.ttf");
-			textView=(TextView)findViewById(R.id.head);
-			textview1=(TextView)findViewById(R.id.head1);
-			textView2=(TextView)findViewById(R.id.head3);		
+			textView=findViewById(R.id.head);
+			textview1=findViewById(R.id.head1);
+			textView2=findViewById(R.id.head3);		
 			
 			textView.setTypeface(typeface);
 			textview1.setTypeface(typeface);
@@ -117,7 +117,7 @@ public class FirstPage extends Activity  {
 		{
 			pd.dismiss();
 			Toast t=Toast.makeText(this,"इंटरनेट कनेक्शन तपासा...",Toast.LENGTH_SHORT);
-			TextView vv=(TextView)t.getView().findViewById (android.R.id.message);
+			TextView vv=t.getView().findViewById (android.R.id.message);
 			vv.setTextColor(Color.RED);
 			t.show();
 		}
@@ -132,8 +132,6 @@ public class FirstPage extends Activity  {
 		    	
 		    	PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(),0);
 		    	
-		    	int versionNumber = pinfo.versionCode;
-		        
 		    	versionName=pinfo.versionName;
 				 String query="select * from version where id='"+versionName+"'";
 
@@ -157,7 +155,6 @@ public class FirstPage extends Activity  {
 							{
 								public void onClick(DialogInterface dialog,int arg1)
 								{
-									dialog.dismiss();
 									dialog.dismiss();
 									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ixneren"));
 									startActivity(intent);

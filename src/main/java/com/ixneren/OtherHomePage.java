@@ -112,8 +112,7 @@ public class OtherHomePage extends Activity {
                         dialog.dismiss();
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
 
     }
 
@@ -210,8 +209,7 @@ public class OtherHomePage extends Activity {
                         dialog.dismiss();
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
     public void RefreshClick(View view) {
         finish();

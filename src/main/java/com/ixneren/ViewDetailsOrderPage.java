@@ -191,7 +191,7 @@ public class ViewDetailsOrderPage extends Activity {
         svcall.setData(Uri.parse("tel:"+mobile));
         if(ActivityCompat.checkSelfPermission(
                 ViewDetailsOrderPage.this,
-                android.Manifest.permission.CALL_PHONE)
+                Manifest.permission.CALL_PHONE)
                 !=PackageManager.PERMISSION_GRANTED)
         {
             requestPermission();
@@ -216,7 +216,7 @@ public class ViewDetailsOrderPage extends Activity {
                     locationAddress = bundle.getString("address");
                     Log.d("latttt",locationAddress);
                     String uri = "http://maps.google.com/maps?q=loc:" + locationAddress+address;
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(uri));
                     intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                     startActivity(intent);
